@@ -427,6 +427,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 // Download the GIF into the app's pictures folder unless it is already there, then share it
                 String filePathToBeDeleted = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF/" + Utility.getFileName(path);
                 File fdelete = new File(filePathToBeDeleted);
+                fdelete.getParentFile().mkdirs();
                 if (!fdelete.exists()) {
                     BufferedInputStream in = null;
                     FileOutputStream out = null;
@@ -505,6 +506,9 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                         }
                     }
                     System.out.println("Done");
+                } else {
+                    file = fdelete;
+                    share(type);
                 }
             }
 
