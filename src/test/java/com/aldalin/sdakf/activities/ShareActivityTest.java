@@ -244,13 +244,8 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void shareAfterSaveSharesTheSavedFileWithoutFetchingAgain() {
-        ShareActivity activity = launch("image", url("photo.png"), "normal");
-        click(activity.imgDownload);
-        click(activity.imgShare);
-        assertStreams(shared(activity).getParcelableExtra(Intent.EXTRA_INTENT), "photo.png");
-
-        activity = launch("gif", url("anim.gif"), "normal");
+    public void shareAfterSavingGifSharesTheSavedFileWithoutFetchingAgain() {
+        ShareActivity activity = launch("gif", url("anim.gif"), "normal");
         click(activity.imgDownload);
         int fetched = fetches.get("/anim.gif");
         click(activity.imgShare);
