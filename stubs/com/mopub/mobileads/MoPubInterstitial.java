@@ -44,4 +44,9 @@ public class MoPubInterstitial {
         ready = false;
         listener.onInterstitialShown(this);
     }
+
+    public void destroy() {
+        Log.d("MoPub", "interstitial destroy");
+        listener = null;
+    }
 }

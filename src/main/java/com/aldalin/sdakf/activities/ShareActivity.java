@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -174,6 +175,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
     protected void onDestroy() {
         super.onDestroy();
         moPubView.destroy();
+        mInterstitial.destroy();
 
     }
 
@@ -226,15 +228,17 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                     }
-                    try {
-                        URL url = new URL(path);
-                        image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                        img.setImageBitmap(image);
-                    } catch (IOException e) {
-                        // On failure the error is printed only; image stays null and the view
-                        // stays empty.
-                        System.out.println(e);
-                    }
+                    // The bitmap is fetched off the UI thread and shown once it has arrived.
+                    new Thread(() -> {
+                        try (InputStream in = new URL(path).openConnection().getInputStream()) {
+                            image = BitmapFactory.decodeStream(in);
+                            runOnUiThread(() -> img.setImageBitmap(image));
+                        } catch (IOException e) {
+                            // On failure the error is printed only; image stays null and the view
+                            // stays empty.
+                            System.out.println(e);
+                        }
+                    }).start();
                 } else {
                     Glide.with(this).load(getIntent().getStringExtra("path")).into(img);
                 }
@@ -429,83 +433,92 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 File fdelete = new File(filePathToBeDeleted);
                 fdelete.getParentFile().mkdirs();
                 if (!fdelete.exists()) {
-                    BufferedInputStream in = null;
-                    FileOutputStream out = null;
+                    // The download runs off the UI thread, into a part file of its own that takes
+                    // the GIF's name only once complete; the rest runs on the UI thread again.
+                    new Thread(() -> {
+                        BufferedInputStream in = null;
+                        FileOutputStream out = null;
+                        File part = new File(filePathToBeDeleted + "." + Thread.currentThread().getId() + ".part");
 
-                    URL url;
-                    try {
-                        if (android.os.Build.VERSION.SDK_INT > 9) {
-                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                            StrictMode.setThreadPolicy(policy);
-                        }
-                        url = new URL(path);
-                        in = new BufferedInputStream(url.openStream());
+                        URL url;
+                        try {
+                            if (android.os.Build.VERSION.SDK_INT > 9) {
+                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                StrictMode.setThreadPolicy(policy);
+                            }
+                            url = new URL(path);
+                            in = new BufferedInputStream(url.openStream());
 
-                        out = new FileOutputStream(filePathToBeDeleted);
+                            out = new FileOutputStream(part);
 
-                        // Copies in 2048-byte chunks. read returns -1 at end of stream. Only count
-                        // bytes are written because the last chunk is usually partial. For
-                        // example, a 5000-byte GIF is read as 2048, 2048 and 904.
-                        byte data[] = new byte[2048];
-                        int count;
-                        while ((count = in.read(data, 0, 2048)) != -1) {
-                            out.write(data, 0, count);
-                            System.out.println(count);
-                        }
-                        out.flush();
-                        // The stream is closed before the existence check and the share, so the
-                        // receiving app sees the complete file.
-                        out.close();
-                        synchronized (this) {
+                            // Copies in 2048-byte chunks. read returns -1 at end of stream. Only count
+                            // bytes are written because the last chunk is usually partial. For
+                            // example, a 5000-byte GIF is read as 2048, 2048 and 904.
+                            byte data[] = new byte[2048];
+                            int count;
+                            while ((count = in.read(data, 0, 2048)) != -1) {
+                                out.write(data, 0, count);
+                                System.out.println(count);
+                            }
+                            out.flush();
+                            // The stream is closed before the existence check and the share, so the
+                            // receiving app sees the complete file.
+                            out.close();
+                            part.renameTo(fdelete);
+                            runOnUiThread(() -> {
+                                synchronized (this) {
 
 
-                            Toast.makeText(this, "Saved successfully!!", Toast.LENGTH_LONG).show();
-                            // Tells in-app receivers listening for "REFRESH_GIF" that the GIF
-                            // folder has a new file.
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH_GIF"));
-                            File file1 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(path));
-                            Log.d("TAG", "getIntentData: " + file1.getAbsolutePath());
-                            file = file1;
-                            if (file.exists()) {
-                                isDownloaded = true;
-                                imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
-                                // As in the image branch, the field switches to "download" and
-                                // path becomes local before sharing.
-                                this.type = "download";
-                                path = file1.getAbsolutePath();
-                                share(type);
+                                    Toast.makeText(this, "Saved successfully!!", Toast.LENGTH_LONG).show();
+                                    // Tells in-app receivers listening for "REFRESH_GIF" that the GIF
+                                    // folder has a new file.
+                                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH_GIF"));
+                                    File file1 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(path));
+                                    Log.d("TAG", "getIntentData: " + file1.getAbsolutePath());
+                                    file = file1;
+                                    if (file.exists()) {
+                                        isDownloaded = true;
+                                        imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
+                                        // As in the image branch, the field switches to "download" and
+                                        // path becomes local before sharing.
+                                        this.type = "download";
+                                        path = file1.getAbsolutePath();
+                                        share(type);
+                                    }
+                                }
+                            });
+                        } catch (FileNotFoundException ex) {
+                            ex.printStackTrace();
+
+
+                        } catch (MalformedURLException ex2) {
+                            ex2.printStackTrace();
+
+                        } catch (IOException iox) {
+                            iox.printStackTrace();
+                            // A download cut short leaves no file behind, so it never counts as
+                            // saved.
+                            part.delete();
+                        } finally {
+                            // Both streams are closed even after an exception. On success out is
+                            // already closed, and closing it again has no effect.
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
-                    } catch (FileNotFoundException ex) {
-                        ex.printStackTrace();
-
-
-                    } catch (MalformedURLException ex2) {
-                        ex2.printStackTrace();
-
-                    } catch (IOException iox) {
-                        iox.printStackTrace();
-
-
-                    } finally {
-                        // Both streams are closed even after an exception. On success out is
-                        // already closed, and closing it again has no effect.
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                    System.out.println("Done");
+                        System.out.println("Done");
+                    }).start();
                 } else {
                     file = fdelete;
                     share(type);

@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -48,22 +49,31 @@ public class Utility {
         }
     }
 
-    /** Fetches the GIF at url into the GIF folder, then tells "REFRESH_GIF" receivers. */
+    /**
+     * Fetches the GIF at url into the GIF folder off the UI thread, then tells "REFRESH_GIF"
+     * receivers. Until complete, the download is a part file of its own, removed if cut short.
+     */
     public static void saveGIFfile(Context context, String url, String name) {
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        try (InputStream in = new URL(url).openStream();
-             FileOutputStream out = new FileOutputStream(new File(folder(context, "GIF"), name))) {
-            byte[] data = new byte[2048];
-            int count;
-            while ((count = in.read(data)) != -1) {
-                out.write(data, 0, count);
+        new Thread(() -> {
+            File part = new File(folder(context, "GIF"), name + "." + Thread.currentThread().getId() + ".part");
+            try (InputStream in = new URL(url).openStream();
+                 FileOutputStream out = new FileOutputStream(part)) {
+                byte[] data = new byte[2048];
+                int count;
+                while ((count = in.read(data)) != -1) {
+                    out.write(data, 0, count);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                part.delete();
+                return;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-        Toast.makeText(context, "Saved successfully!!", Toast.LENGTH_LONG).show();
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("REFRESH_GIF"));
+            part.renameTo(new File(folder(context, "GIF"), name));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Toast.makeText(context, "Saved successfully!!", Toast.LENGTH_LONG).show();
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("REFRESH_GIF"));
+            });
+        }).start();
     }
 
     public static boolean appInstalledOrNot(Context context, String packageName) {

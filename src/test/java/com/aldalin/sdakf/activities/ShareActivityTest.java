@@ -28,11 +28,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,16 +59,34 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShareActivityTest {
     private final Map<String, byte[]> served = new ConcurrentHashMap<>();
     private final Map<String, Integer> fetches = new ConcurrentHashMap<>();
+    /** Holds the answers for slow and cut items until the test lets them go. */
+    private final CompletableFuture<Void> released = new CompletableFuture<>();
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
     private HttpServer server;
 
     @Before
     public void serve() throws Exception {
         served.put("/photo.png", picture("png"));
         served.put("/anim.gif", picture("gif"));
+        served.put("/slow.png", picture("png"));
+        served.put("/slow.gif", picture("gif"));
+        served.put("/cut.gif", picture("gif"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(handlers);
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath();
             fetches.merge(name, 1, Integer::sum);
+            if (name.startsWith("/cut")) {
+                // The connection drops halfway through the GIF.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(served.get(name), 0, served.get(name).length / 2);
+                exchange.getResponseBody().flush();
+                released.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+                throw new IOException("dropped");
+            }
+            if (name.startsWith("/slow")) {
+                released.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+            }
             exchange.sendResponseHeaders(200, served.get(name).length);
             exchange.getResponseBody().write(served.get(name));
             exchange.close();
@@ -71,7 +96,9 @@ public class ShareActivityTest {
 
     @After
     public void reset() {
+        released.complete(null);
         server.stop(0);
+        handlers.shutdown();
         idle();
         Glide.tearDown();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -94,10 +121,13 @@ public class ShareActivityTest {
                 RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/" + kind);
     }
 
-    private static ShareActivity launch(String tab, String path, String type) {
-        Intent intent = new Intent().putExtra("title", "Sunset").putExtra("key", "k1")
+    private static Intent intent(String tab, String path, String type) {
+        return new Intent().putExtra("title", "Sunset").putExtra("key", "k1")
                 .putExtra("tab", tab).putExtra("path", path).putExtra("type", type);
-        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    private static ShareActivity launch(String tab, String path, String type) {
+        return Robolectric.buildActivity(ShareActivity.class, intent(tab, path, type)).setup().get();
     }
 
     private static void idle() {
@@ -109,13 +139,17 @@ public class ShareActivityTest {
         idle();
     }
 
-    /** Glide decodes on its own threads; the main looper then hands the drawable to the view. */
-    private static void awaitDrawable(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+    /** Fetches and Glide run on their own threads; the main looper then hands on what they got. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertNotNull(view.getDrawable());
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void awaitDrawable(ImageView view) throws InterruptedException {
+        await(() -> view.getDrawable() != null);
     }
 
     private static boolean showsSaved(ImageView button) {
@@ -126,6 +160,11 @@ public class ShareActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static Intent awaitShared(ShareActivity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shared(activity);
+    }
+
     private static void assertStreams(Intent send, String name) {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
@@ -134,15 +173,18 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void opensRemoteImage() {
-        ShareActivity activity = launch("image", url("photo.png"), "normal");
+    public void opensRemoteImage() throws Exception {
+        ShareActivity activity = launch("image", url("slow.png"), "normal");
         assertEquals("Sunset", activity.txtTitle.getText().toString());
         assertEquals(View.VISIBLE, activity.imgBack.getVisibility());
         assertEquals(View.GONE, activity.imgMenu.getVisibility());
         assertEquals(View.GONE, activity.imgGif.getVisibility());
-        assertNotNull(activity.img.getDrawable());
         assertEquals(View.VISIBLE, activity.imgDownload.getVisibility());
         assertFalse(showsSaved(activity.imgDownload));
+        // The screen is up while the picture is still on its way.
+        assertNull(activity.img.getDrawable());
+        released.complete(null);
+        awaitDrawable(activity.img);
     }
 
     @Test
@@ -166,6 +208,7 @@ public class ShareActivityTest {
     @Test
     public void saveWritesImageAndGifWhereTheyAreFoundAgain() throws Exception {
         ShareActivity activity = launch("image", url("photo.png"), "normal");
+        awaitDrawable(activity.img);
         click(activity.imgDownload);
         assertTrue(new File(folder("Images"), "photo.png").length() > 0);
         assertTrue(showsSaved(activity.imgDownload));
@@ -174,15 +217,16 @@ public class ShareActivityTest {
         activity = launch("gif", url("anim.gif"), "normal");
         click(activity.imgDownload);
         File gif = new File(folder("GIF"), "anim.gif");
-        assertTrue(Files.exists(gif.toPath()));
+        await(gif::exists);
         assertEquals(served.get("/anim.gif").length, gif.length());
         assertTrue(showsSaved(activity.imgDownload));
         assertTrue(showsSaved(launch("gif", gif.getAbsolutePath(), "download").imgDownload));
     }
 
     @Test
-    public void sharesToAnInstalledAppOnly() {
+    public void sharesToAnInstalledAppOnly() throws Exception {
         ShareActivity activity = launch("image", url("photo.png"), "normal");
+        awaitDrawable(activity.img);
         click(activity.imgWatsapp);
         assertEquals("Please first install application", ShadowToast.getTextOfLatestToast());
         assertNull(shared(activity));
@@ -198,19 +242,23 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void sharesThroughChooserAfterSavingImageOrGif() {
+    public void sharesThroughChooserAfterSavingImageOrGif() throws Exception {
         ShareActivity activity = launch("image", url("photo.png"), "normal");
+        awaitDrawable(activity.img);
         click(activity.imgShare);
         Intent chooser = shared(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share Image", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         assertStreams(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "photo.png");
 
-        activity = launch("gif", url("anim.gif"), "normal");
+        activity = launch("gif", url("slow.gif"), "normal");
         click(activity.imgShare);
-        chooser = shared(activity);
+        // The tap returns while the GIF is still on its way.
+        assertNull(shared(activity));
+        released.complete(null);
+        chooser = awaitShared(activity);
         assertEquals("Share GIF", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        assertStreams(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "anim.gif");
+        assertStreams(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "slow.gif");
     }
 
     @Test
@@ -221,18 +269,22 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void asksForBannerAfterInitializationAndShowsLoadedInterstitial() {
+    public void asksForBannerAfterInitializationAndShowsLoadedInterstitialThenDestroysBoth() {
         ShadowLog.clear();
-        launch("image", url("photo.png"), "normal");
+        ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class,
+                intent("image", url("photo.png"), "normal")).setup();
+        screen.destroy();
         List<String> calls = ShadowLog.getLogsForTag("MoPub").stream().map(log -> log.msg).collect(Collectors.toList());
         assertEquals(List.of("banner setAdUnitId YOUR_MOPUB_BANNER_AD_UNIT_ID", "banner setAdSize HEIGHT_250",
                 "initializeSdk YOUR_MOPUB_BANNER_AD_UNIT_ID", "banner loadAd",
-                "interstitial YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID", "interstitial loaded", "interstitial shown"), calls);
+                "interstitial YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID", "interstitial loaded", "interstitial shown",
+                "banner destroy", "interstitial destroy"), calls);
     }
 
     @Test
-    public void bindingWiresViewsAndUnbindsOnce() {
+    public void bindingWiresViewsAndUnbindsOnce() throws Exception {
         ShareActivity activity = launch("image", url("photo.png"), "normal");
+        awaitDrawable(activity.img);
         Unbinder unbinder = ButterKnife.bind(activity);
         assertNotNull(activity.imgShare);
         ImageView share = activity.imgShare;
@@ -244,9 +296,19 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void shareAfterSavingGifSharesTheSavedFileWithoutFetchingAgain() {
-        ShareActivity activity = launch("gif", url("anim.gif"), "normal");
+    public void onlyAWholeGifCountsAsSavedAndIsSharedWithoutFetchingAgain() throws Exception {
+        ShareActivity activity = launch("gif", url("cut.gif"), "normal");
+        click(activity.imgShare);
         click(activity.imgDownload);
+        await(() -> folder("GIF").list().length == 2);
+        released.complete(null);
+        await(() -> folder("GIF").list().length == 0);
+        assertNull(shared(activity));
+
+        activity = launch("gif", url("anim.gif"), "normal");
+        awaitDrawable(activity.imgGif);
+        click(activity.imgDownload);
+        await(new File(folder("GIF"), "anim.gif")::exists);
         int fetched = fetches.get("/anim.gif");
         click(activity.imgShare);
         assertStreams(shared(activity).getParcelableExtra(Intent.EXTRA_INTENT), "anim.gif");
