@@ -55,7 +55,8 @@ public class Utility {
      */
     public static void saveGIFfile(Context context, String url, String name) {
         new Thread(() -> {
-            File part = new File(folder(context, "GIF"), name + "." + Thread.currentThread().getId() + ".part");
+            File gif = new File(folder(context, "GIF"), name);
+            File part = new File(gif.getPath() + "." + Thread.currentThread().getId() + ".part");
             try (InputStream in = new URL(url).openStream();
                  FileOutputStream out = new FileOutputStream(part)) {
                 byte[] data = new byte[2048];
@@ -68,7 +69,7 @@ public class Utility {
                 part.delete();
                 return;
             }
-            part.renameTo(new File(folder(context, "GIF"), name));
+            part.renameTo(gif);
             new Handler(Looper.getMainLooper()).post(() -> {
                 Toast.makeText(context, "Saved successfully!!", Toast.LENGTH_LONG).show();
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("REFRESH_GIF"));
