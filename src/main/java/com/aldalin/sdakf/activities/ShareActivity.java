@@ -429,16 +429,16 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 }
             } else {
                 // Download the GIF into the app's pictures folder unless it is already there, then share it
-                String filePathToBeDeleted = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF/" + Utility.getFileName(path);
-                File fdelete = new File(filePathToBeDeleted);
-                fdelete.getParentFile().mkdirs();
-                if (!fdelete.exists()) {
+                String gifPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF/" + Utility.getFileName(path);
+                File gifFile = new File(gifPath);
+                gifFile.getParentFile().mkdirs();
+                if (!gifFile.exists()) {
                     // The download runs off the UI thread, into a part file of its own that takes
                     // the GIF's name only once complete; the rest runs on the UI thread again.
                     new Thread(() -> {
                         BufferedInputStream in = null;
                         FileOutputStream out = null;
-                        File part = new File(filePathToBeDeleted + "." + Thread.currentThread().getId() + ".part");
+                        File part = new File(gifPath + "." + Thread.currentThread().getId() + ".part");
 
                         URL url;
                         try {
@@ -464,7 +464,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                             // The stream is closed before the existence check and the share, so the
                             // receiving app sees the complete file.
                             out.close();
-                            part.renameTo(fdelete);
+                            part.renameTo(gifFile);
                             runOnUiThread(() -> {
                                 synchronized (this) {
 
@@ -520,7 +520,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                         System.out.println("Done");
                     }).start();
                 } else {
-                    file = fdelete;
+                    file = gifFile;
                     share(type);
                 }
             }
