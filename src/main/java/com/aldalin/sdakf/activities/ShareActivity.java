@@ -102,11 +102,9 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
         moPubView = findViewById(R.id.mopub_banner);
 
         moPubView.setAdUnitId("YOUR_MOPUB_BANNER_AD_UNIT_ID");
-        MoPubView.MoPubAdSize adSize=MoPubView.MoPubAdSize.HEIGHT_250;
-        moPubView.setAdSize(adSize);
+        moPubView.setAdSize(MoPubView.MoPubAdSize.HEIGHT_250);
 
-        String AD_UNIT_ID = "YOUR_MOPUB_BANNER_AD_UNIT_ID";
-        initializeMoPubSDK(AD_UNIT_ID);
+        initializeMoPubSDK("YOUR_MOPUB_BANNER_AD_UNIT_ID");
 
         mInterstitial = new MoPubInterstitial(this, "YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID");
         mInterstitial.setInterstitialAdListener(this);
@@ -150,11 +148,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
     }
 
     private void initializeMoPubSDK(String adUnitId) {
-        SdkConfiguration sdkConfiguration;
-        SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(adUnitId);
-
-
-        sdkConfiguration = configBuilder.withLegitimateInterestAllowed(false).build();
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adUnitId).withLegitimateInterestAllowed(false).build();
 
         // The banner is not requested here; initSdkListener calls loadAd only after initialization
         // completes.
@@ -413,17 +407,17 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
         if (!isDownloaded) {
             if (tab.equals("image")) {
                 Utility.saveImage(this, image, Utility.getFileName(path));
-                File file1 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getFileName(path));
-                Log.d("TAG", "getIntentData: " + file1.getAbsolutePath());
+                File savedFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images", Utility.getFileName(path));
+                Log.d("TAG", "getIntentData: " + savedFile.getAbsolutePath());
                 // When the save leaves no file, nothing is shared and no message is shown.
-                if (file1.exists()) {
+                if (savedFile.exists()) {
                     isDownloaded = true;
                     imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
                     // From here on, the activity treats the item as local: path becomes the
                     // absolute file path.
                     this.type = "download";
-                    path = file1.getAbsolutePath();
-                    file = file1;
+                    path = savedFile.getAbsolutePath();
+                    file = savedFile;
                     // The share target goes through, not the field.
                     share(type);
                 }
@@ -440,14 +434,12 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                         FileOutputStream out = null;
                         File part = new File(gifPath + "." + Thread.currentThread().getId() + ".part");
 
-                        URL url;
                         try {
                             if (android.os.Build.VERSION.SDK_INT > 9) {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
                             }
-                            url = new URL(path);
-                            in = new BufferedInputStream(url.openStream());
+                            in = new BufferedInputStream(new URL(path).openStream());
 
                             out = new FileOutputStream(part);
 
@@ -473,16 +465,15 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                     // Tells in-app receivers listening for "REFRESH_GIF" that the GIF
                                     // folder has a new file.
                                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH_GIF"));
-                                    File file1 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(path));
-                                    Log.d("TAG", "getIntentData: " + file1.getAbsolutePath());
-                                    file = file1;
+                                    file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF", Utility.getFileName(path));
+                                    Log.d("TAG", "getIntentData: " + file.getAbsolutePath());
                                     if (file.exists()) {
                                         isDownloaded = true;
                                         imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
                                         // As in the image branch, the field switches to "download" and
                                         // path becomes local before sharing.
                                         this.type = "download";
-                                        path = file1.getAbsolutePath();
+                                        path = file.getAbsolutePath();
                                         share(type);
                                     }
                                 }
