@@ -218,7 +218,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 // Only this branch fills image, which the image save paths write out. The Glide
                 // branch shows the picture but leaves image unset.
                 if (type.equals("normal")) {
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                     }
@@ -435,7 +435,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                         File part = new File(gifPath + "." + Thread.currentThread().getId() + ".part");
 
                         try {
-                            if (android.os.Build.VERSION.SDK_INT > 9) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
                             }
